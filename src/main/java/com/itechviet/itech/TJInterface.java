@@ -1,0 +1,8 @@
+package com.itechviet.itech;
+
+public interface TJInterface {
+
+  void onSuccess(int tjcPlacement);
+
+  void onFail();
+}
