@@ -22,7 +22,7 @@ import java.util.List;
 public class BillingManager implements PurchasesUpdatedListener {
 
   // A response code of -1 means the billing client has not answered the connection yet
-  public static final int BILLING_MANAGER_NOT_INITIALIZED = -1;
+  private static final int BILLING_MANAGER_NOT_INITIALIZED = -1;
 
   private static final String TAG = "BillingManager";
 
