@@ -4,5 +4,5 @@ public interface IPayTech {
 
   void onPaySuccess(String sSKUid);
 
-  void onPayFail(String sSKUid);
+  void onPayFail(String sReason);
 }

@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements RewardInterface, TJInterfa
 
   }
 
-  @Override public void onPayFail(String sSKUid) {
+  @Override public void onPayFail(String sReason) {
 
   }
 

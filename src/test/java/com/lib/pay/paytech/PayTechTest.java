@@ -49,8 +49,8 @@ public class PayTechTest {
       paid.add(sSKUid);
     }
 
-    @Override public void onPayFail(String sSKUid) {
-      failed.add(sSKUid);
+    @Override public void onPayFail(String sReason) {
+      failed.add(sReason);
     }
   }
 
