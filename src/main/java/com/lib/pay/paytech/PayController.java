@@ -98,9 +98,9 @@ public class PayController implements BillingManager.BillingUpdatesListener {
   public static void showPopupMessage(final String msg) {
     mActivity.runOnUiThread(new Runnable() {
       public void run() {
-        Toast mToast = Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT);
-        mToast.setGravity(Gravity.CENTER, 0, 0);
-        mToast.show();
+        Toast toast = Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
       }
     });
   }
