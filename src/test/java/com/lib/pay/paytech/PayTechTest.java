@@ -83,7 +83,7 @@ public class PayTechTest {
     return false;
   }
 
-  // Job 1: launch
+  // Launch
 
   @Test
   public void launcherStartsMainActivityWhoseBillingConnects() {
@@ -99,7 +99,7 @@ public class PayTechTest {
     assertEquals(BillingResponse.OK, PayController.mBillingManager.getBillingClientResponseCode());
   }
 
-  // Jobs 2, 3 and 4: buying an item, its result, and the post-back
+  // Buying an item, its result, and the post-back
 
   @Test
   public void paidPurchaseIsConsumedReportedAndPostedBack() throws Exception {
@@ -152,7 +152,7 @@ public class PayTechTest {
     assertTrue(notReady.failed.isEmpty());
   }
 
-  // Job 5: listing SKUs
+  // Listing SKUs
 
   @Test
   public void addSkuRowsShowsEachSkuFound() {
@@ -165,7 +165,7 @@ public class PayTechTest {
     assertTrue(logged("PayController", "List Sku: gold_100"));
   }
 
-  // Job 6: shutting down
+  // Shutting down
 
   @Test
   public void afterOnDestroyPurchasesAndQueriesFail() {
